@@ -48,7 +48,8 @@ public class ConsentInformation {
     public int getConsentStatus() { return prefs.getInt("status", ConsentStatus.UNKNOWN); }
 
     public boolean canRequestAds() {
-        return getConsentStatus() % 2 == 1; // NOT_REQUIRED or OBTAINED
+        int status = getConsentStatus();
+        return status == ConsentStatus.NOT_REQUIRED || status == ConsentStatus.OBTAINED;
     }
 
     public PrivacyOptionsRequirementStatus getPrivacyOptionsRequirementStatus() {
