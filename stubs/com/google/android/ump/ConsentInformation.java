@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -29,7 +28,7 @@ public class ConsentInformation {
     // Answers later on the main looper, from the network state and the activity's country.
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
             Runnable success, Consumer<FormError> failure) {
-        NetworkInfo net = activity.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        var net = activity.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
         boolean applies = REGULATED.contains(
             " " + activity.getResources().getConfiguration().getLocales().get(0).getCountry() + " ");
         new Handler(Looper.getMainLooper()).post(() -> {

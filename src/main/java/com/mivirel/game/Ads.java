@@ -107,8 +107,8 @@ public class Ads {
     }
 
     private void loadInterstitial() {
-        // Loads requested before MobileAds initialization finishes are ignored.
-        if (!ready) return;
+        // Loads before MobileAds is ready or after the activity is destroyed are ignored.
+        if (!ready || activity.isDestroyed()) return;
         InterstitialAd.load(activity, BuildConfig.AD_INTERSTITIAL, new AdRequest.Builder().build(),
             new InterstitialAdLoadCallback() {
                 @Override public void onAdLoaded(InterstitialAd ad) { interstitial = ad; }
@@ -122,7 +122,7 @@ public class Ads {
     }
 
     private void loadRewarded() {
-        if (!ready) return;
+        if (!ready || activity.isDestroyed()) return;
         RewardedAd.load(activity, BuildConfig.AD_REWARDED, new AdRequest.Builder().build(),
             new RewardedAdLoadCallback() {
                 @Override public void onAdLoaded(RewardedAd ad) { rewarded = ad; }

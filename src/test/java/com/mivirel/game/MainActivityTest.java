@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String LOADED = "interstitial\":true,\"rewarded\":true";
+    private static final String NONE = "interstitial\":false,\"rewarded\":false";
 
     // create() runs onCreate, and so init(), but not the main looper.
     private static MainActivity launch() {
@@ -110,15 +111,19 @@ public class MainActivityTest {
     @Test
     public void offlineLoadsFailAndAreRetriedAfterOneMinute() throws Exception {
         online(false);
+        MainActivity gone = launch();
+        gone.recreate();
         MainActivity activity = launch();
-        has(activity, "ready\":true", "interstitial\":false,\"rewarded\":false", "err\":\"ödüllü 2: ");
+        has(gone, "ready\":true");
+        has(activity, "ready\":true", NONE, "err\":\"ödüllü 2: ");
         activity.ads.showInterstitial();
         idle();
         assertEquals("interstitial false null", results());
         online(true);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(59));
-        has(activity, "interstitial\":false,\"rewarded\":false");
+        has(activity, NONE);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         has(activity, LOADED);
+        has(gone, NONE);
     }
 }

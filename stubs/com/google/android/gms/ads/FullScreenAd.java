@@ -4,7 +4,6 @@ package com.google.android.gms.ads;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,7 +13,7 @@ public abstract class FullScreenAd {
 
     // Answers later on the main looper: the ad while the device is online, else an error.
     protected static <T> void answer(Context context, T ad, AdLoadCallback<T> callback) {
-        NetworkInfo net = context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        var net = context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
         boolean online = net != null && net.isConnected();
         new Handler(Looper.getMainLooper()).post(() -> {
             if (online) callback.onAdLoaded(ad);
