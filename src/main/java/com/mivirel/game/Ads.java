@@ -41,10 +41,10 @@ public class Ads {
     private final AtomicBoolean started = new AtomicBoolean(false);
 
     /**
-     * rewarded is true when an interstitial was shown or a reward was earned. matchId is null for
+     * success is true when an interstitial was shown or a reward was earned. matchId is null for
      * interstitials.
      */
-    public interface Result { void send(String type, boolean rewarded, String matchId); }
+    public interface Result { void send(String type, boolean success, String matchId); }
 
     public Ads(Activity activity, Result result) {
         this.activity = activity;

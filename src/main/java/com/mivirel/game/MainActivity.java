@@ -10,8 +10,8 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ads = new Ads(this, (type, rewarded, matchId) ->
-            Log.i("Ads", type + " " + rewarded + " " + matchId));
+        ads = new Ads(this, (type, success, matchId) ->
+            Log.i("Ads", type + " " + success + " " + matchId));
         ads.init();
     }
 }
